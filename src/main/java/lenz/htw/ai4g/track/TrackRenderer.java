@@ -23,7 +23,7 @@ public final class TrackRenderer {
 
     public Track track;
 
-    private List checkpoints;
+    private List cars;
 
     private float aspect;
 
@@ -53,10 +53,10 @@ public final class TrackRenderer {
 
     private TextRenderer textRenderer;
 
-    public TrackRenderer( Track track, List checkpoints, float aspect )
+    public TrackRenderer( Track track, List cars, float aspect )
     {
         this.track = track;
-        this.checkpoints = checkpoints;
+        this.cars = cars;
         this.aspect = aspect;
 
         textureGround = new Texture( "ground.png", 6 );
@@ -304,11 +304,11 @@ public final class TrackRenderer {
         glColor4f( 0, 0, 1, 0.3f );
         glVertex3f( aspect - 0.65f, 0.95f, 5 );
         glColor4f( 0, 0, 0, 0.3f );
-        // The panel grows downward by 0.06 for each entry in checkpoints, matching the row step
+        // The panel grows downward by 0.06 for each entry in cars, matching the row step
         // below.
-        glVertex3f( aspect - 0.65f, 0.77f - 0.06f * checkpoints.size(), 5 );
+        glVertex3f( aspect - 0.65f, 0.77f - 0.06f * cars.size(), 5 );
         glColor4f( 1, 0, 0, 0.3f );
-        glVertex3f( aspect - 0.02f, 0.77f - 0.06f * checkpoints.size(), 5 );
+        glVertex3f( aspect - 0.02f, 0.77f - 0.06f * cars.size(), 5 );
         glColor4f( 0, 0, 0, 0.3f );
         glVertex3f( aspect - 0.02f, 0.95f, 5 );
         glEnd();
@@ -324,7 +324,7 @@ public final class TrackRenderer {
 
         float y = 0.72f;
         int lastLap = -1;
-        for ( Iterator it = checkpoints.iterator(); it.hasNext(); ) {
+        for ( Iterator it = cars.iterator(); it.hasNext(); ) {
             final CarState car = (CarState) it.next();
             int currentLap = car.lap;
             float progress = car.getProgress();
@@ -367,7 +367,7 @@ public final class TrackRenderer {
 
         // Stays 999 when every car has finished, so all checkpoints take the dim colour.
         int fastestLap = 999;
-        for ( Iterator it = checkpoints.iterator(); it.hasNext(); ) {
+        for ( Iterator it = cars.iterator(); it.hasNext(); ) {
             final CarState car = (CarState) it.next();
             if ( !car.isFinished() ) {
                 fastestLap = car.lap;
@@ -392,7 +392,7 @@ public final class TrackRenderer {
         // draw cars
         glColor4f( 0, 1, 1, 0.3f );
         glBegin( GL_POINTS );
-        for ( Iterator it = checkpoints.iterator(); it.hasNext(); ) {
+        for ( Iterator it = cars.iterator(); it.hasNext(); ) {
             final CarState car = (CarState) it.next();
             if ( car.isFinished() )
                 continue;
