@@ -404,7 +404,7 @@ public final class TrackRenderer {
     }
 
     // draws the podium after finish
-    public final void drawPodium( CarState player, CarState player2, CarState computer )
+    public final void drawPodium( CarState first, CarState second, CarState third )
     {
         glLoadIdentity();
 
@@ -413,34 +413,34 @@ public final class TrackRenderer {
 
         glPushMatrix();
         glTranslatef( 0, 0.2f, 3 );
-        drawPodiumEntry( 0.55f, 0.15f, player );
+        drawPodiumEntry( 0.55f, 0.15f, first );
         glRotatef( -60, 1, 0, 0 );
         glRotatef( 235, 0, 0, 1 );
         glScalef( 0.2f, 0.2f, 0.2f );
-        carModel.render( 10, 0, player.getColor() );
+        carModel.render( 10, 0, first.getColor() );
         glPopMatrix();
 
-        // Silver is drawn only for a finished player2, and bronze only when silver was drawn.
-        if ( player2 != null && player2.isFinished() ) {
+        // Silver is drawn only for a finished second car, and bronze only when silver was drawn.
+        if ( second != null && second.isFinished() ) {
             drawMedal( silverTexture, -0.85f, -0.6f, 0.3f );
 
             glPushMatrix();
             glTranslatef( -0.9f, 0, 3 );
-            drawPodiumEntry( 0.5f, 0.1f, player2 );
+            drawPodiumEntry( 0.5f, 0.1f, second );
             glRotatef( -60, 1, 0, 0 );
             glRotatef( 225, 0, 0, 1 );
             glScalef( 0.167f, 0.167f, 0.167f );
-            carModel.render( 0, 0, player2.getColor() );
+            carModel.render( 0, 0, second.getColor() );
             glPopMatrix();
-            if ( computer != null && computer.isFinished() ) {
+            if ( third != null && third.isFinished() ) {
                 drawMedal( bronzeTexture, 0.85f, -0.6f, 0.26f );
 
                 glTranslatef( 0.9f, 0, 3 );
-                drawPodiumEntry( 0.45f, 0.1f, computer );
+                drawPodiumEntry( 0.45f, 0.1f, third );
                 glRotatef( -60, 1, 0, 0 );
                 glRotatef( 225, 0, 0, 1 );
                 glScalef( 0.133f, 0.133f, 0.133f );
-                carModel.render( 0, 0, computer.getColor() );
+                carModel.render( 0, 0, third.getColor() );
             }
         }
     }
